@@ -21,7 +21,7 @@ public class CommandBuilder {
      * unit and speed strings with 1-byte lengths, three time parts, a 4-byte time and a 2-byte
      * appTime.
      */
-    public byte[] buildDisplayPacket(int displayMode, Bitmap bitmap, int timestampMode, String speedNum,
+    public byte[] buildCustomNavigation(int displayMode, Bitmap bitmap, int timestampMode, String speedNum,
                                      String speedUnit, int pm25, int time, int appTime) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 64);
@@ -68,7 +68,7 @@ public class CommandBuilder {
      * Body is command byte 65, a 1-byte gear, a 2-byte time, a 1-byte type and a JPEG with a
      * 4-byte length.
      */
-    public byte[] buildImagePacket(int gear, int time, int type, Bitmap bitmap) throws UnsupportedEncodingException {
+    public byte[] buildCustomCamera(int gear, int time, int type, Bitmap bitmap) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 65);
         Entity entity2 = new Entity(1, 1, gear);
@@ -95,7 +95,7 @@ public class CommandBuilder {
      * Body is command byte 66 and two zero bytes, 3 bytes in all, so the frame is 23 bytes with
      * length field 15.
      */
-    public byte[] buildSyncPacket() throws UnsupportedEncodingException {
+    public byte[] buildNavigationHold() throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 66);
         Entity entity2 = new Entity(1, 2, 0);
@@ -115,7 +115,7 @@ public class CommandBuilder {
     /**
      * Type 6 scales the bitmap to 320x160 before JPEG compression. No length prefix is set here.
      */
-    public byte[] buildBitmapPacket(int type, int count, Bitmap bitmap) throws UnsupportedEncodingException {
+    public byte[] buildRoadImage(int type, int count, Bitmap bitmap) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 3);
         Entity entity2 = new Entity(1, 2, type);
@@ -151,7 +151,7 @@ public class CommandBuilder {
         return bytes;
     }
 
-    public byte[] buildStatusQuery() throws UnsupportedEncodingException {
+    public byte[] buildCancelRoadImage() throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 4);
         Entity entity2 = new Entity(1, 1, 0);
@@ -253,7 +253,7 @@ public class CommandBuilder {
         return bytes;
     }
 
-    public byte[] buildCommand17(int param) throws UnsupportedEncodingException {
+    public byte[] buildLightAdjust(int param) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 17);
         Entity entity2 = new Entity(1, 1, param);
@@ -269,7 +269,7 @@ public class CommandBuilder {
         return bytes;
     }
 
-    public byte[] buildCommand224(int param) throws UnsupportedEncodingException {
+    public byte[] buildPowerState(int param) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 224);
         Entity entity2 = new Entity(1, 1, param);
@@ -285,7 +285,7 @@ public class CommandBuilder {
         return bytes;
     }
 
-    public byte[] buildCommand238(String param) throws UnsupportedEncodingException {
+    public byte[] buildCustomData(String param) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 238);
         Entity entity2 = new Entity(2, 0, param);
