@@ -304,13 +304,15 @@ public class BluetoothChatService {
 	 * slow stream write does not block connect, stop or setState.
 	 */
 	public void write(byte[] out) {
-		// Only write while connected
+		// Only write while connected; stop() clears the thread before the state changes
+		ConnectedThread r;
 		synchronized (this) {
-			if (mState != STATE_CONNECTED)
+			r = mConnectedThread;
+			if (mState != STATE_CONNECTED || r == null)
 				return;
 		}
 		// Perform the write unsynchronized
-		mConnectedThread.write(out);
+		r.write(out);
 	}
 
 	private class ConnectedThread extends Thread {
