@@ -274,7 +274,7 @@ public class BluetoothChatService {
 		setState(STATE_CONNECTING);
 
 		// Closing the old socket makes that thread's blocking connect or read fail, and that
-		// thread then calls setState(STATE_DISCONNECTED) itself.
+		// thread then ends without touching the state, which belongs to the new attempt.
 		if (mConnectedThread != null) {
 			mConnectedThread.cancel();
 			mConnectedThread = null;
@@ -334,7 +334,12 @@ public class BluetoothChatService {
 			// Connect and get the BluetoothSocket input and output streams
 			try {
 				// Done on this thread because connect() blocks until the link is up or fails.
-				mmSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
+				synchronized (BluetoothChatService.this) {
+					mmSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
+					// A stop() or connect() that came before the socket existed could not close it.
+					if (mConnectedThread != this)
+						mmSocket.close();
+				}
 				mmSocket.connect();
 
 				mmInStream = mmSocket.getInputStream();
@@ -361,7 +366,11 @@ public class BluetoothChatService {
 				} catch (IOException e) {
 					L.e(Error+"socket无法关闭");
 				}
-				setState(STATE_DISCONNECTED);
+				// A thread that a newer connect() replaced leaves the state to that one.
+				synchronized (BluetoothChatService.this) {
+					if (mConnectedThread == this || mConnectedThread == null)
+						setState(STATE_DISCONNECTED);
+				}
 				return;
 			}
 
@@ -387,7 +396,10 @@ public class BluetoothChatService {
 					}
 				} catch (IOException e) {
 					L.e(Error+"输入流断开");
-					setState(STATE_DISCONNECTED);
+					synchronized (BluetoothChatService.this) {
+						if (mConnectedThread == this || mConnectedThread == null)
+							setState(STATE_DISCONNECTED);
+					}
 					break;
 				}
 			}
@@ -408,8 +420,8 @@ public class BluetoothChatService {
 			// with length 22 make one frame; 40 bytes with length 22 give one 30-byte frame, and
 			// the remaining 10 bytes are parsed again. Input under 13 bytes, without the header,
 			// or shorter than its length goes to putBuffer. isReset is true when called from
-			// putBuffer, and then nothing is buffered again, so the two methods cannot call each
-			// other endlessly.
+			// putBuffer, and then those bytes are not buffered again, so the two methods cannot
+			// call each other endlessly; what follows a whole frame is new and may be buffered.
 			boolean flag = false;
 			if (valueDataLen > 12) {
 				if (((valueData[0] & 0XFF) == 0xA5) && ((valueData[1] & 0XFF) == 0x5A)
@@ -442,7 +454,7 @@ public class BluetoothChatService {
 							for (int i = sBytes.length; i < valueDataLen; i++) {
 								newBytes[i - sBytes.length] = valueData[i];
 							}
-							isRunCmd(newBytes, newBytes.length, isReset);
+							isRunCmd(newBytes, newBytes.length, false);
 						} else {
 							// A new incomplete frame restarts the buffer at offset 0, discarding
 							// earlier partial data.

@@ -195,7 +195,7 @@ public class ToolUtil {
         for (int col2 = toMD5.length - 16; col2 < toMD5.length; col2++) {
             toMD5[col2] = token[col2 - (toMD5.length - 16)];
         }
-        byte[] tmd5 = getToken1(datas, new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        byte[] tmd5 = getToken1(datas, new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, s);
         for (int col3 = cmd.length - 8; col3 < cmd.length - 4; col3++) {
             cmd[col3] = tmd5[col3 - (cmd.length - 8)];
         }
@@ -251,10 +251,10 @@ public class ToolUtil {
         // The size is measured in whole KB, so the loop ends once the JPEG is under 9216 bytes.
         // Quality starts at 100 and drops by 5 per pass.
         while (baos.toByteArray().length / 1024 > 8) {
-            baos.reset();
             if (comp <= 0) {
                 break;
             }
+            baos.reset();
             bm.compress(Bitmap.CompressFormat.JPEG, comp, baos);
             comp -= 5;
         }
@@ -263,13 +263,12 @@ public class ToolUtil {
 
     /**
      * Builds the same buffer as getWriteData but returns only the four-byte summed-MD5 value.
+     * s is the frame's own time in seconds, so the token covers the time bytes the frame carries.
      */
-    public static byte[] getToken1(byte[] datas, byte[] token) {
+    public static byte[] getToken1(byte[] datas, byte[] token, int s) {
         byte[] cmd = new byte[20 + datas.length];
         byte[] toMD5 = new byte[datas.length + 12 + 16];
         byte[] dataLen = intToByteArray32(datas.length + 12);
-        // Reads the clock itself, so its time bytes come from this call.
-        int s = (int) (System.currentTimeMillis() / 1000);
         byte[] time = intToByteArray32(s);
 
         cmd[0] = -91;

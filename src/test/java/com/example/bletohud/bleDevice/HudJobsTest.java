@@ -15,6 +15,8 @@ import com.example.bletohud.bleDevice.recevie.TPMS;
 import com.example.bletohud.stubs.HudStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -64,12 +66,19 @@ public class HudJobsTest extends HudTestBase {
     }
 
     @Test
-    public void stopEndsTheLink() {
+    public void stopEndsTheLink() throws Exception {
         connect();
         service.stop();
+        // Queued before the link has ended: it is dropped, and later sends still go out.
+        service.getSender().sentHeart();
         waitFor(() -> heard.contains("failed 连接断开"));
         assertEquals(BluetoothChatService.STATE_DISCONNECTED, service.getState());
         assertFalse(service.getSender().sentHeart());
+        ShadowBluetoothDevice.reset();
+        hud = new HudStandIn(device, "HUD-1", "HW30090905", "1.2.3");
+        hud.start();
+        heard.clear();
+        connect();
     }
 
     @Test

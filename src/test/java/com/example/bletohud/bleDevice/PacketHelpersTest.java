@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Random;
 
 /** Job 23: the packet helpers that callers use. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,16 @@ public class PacketHelpersTest {
         assertArrayEquals(new byte[]{0, 10, 0, 20}, Arrays.copyOfRange(road, 13, 17));
         assertEquals((byte) 0xFF, road[17]);
         assertEquals((byte) 0xD8, road[18]);
+
+        // Noise stays over 8 KB even at the lowest quality: the last encoding is kept.
+        Bitmap noise = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int i = 0; i < 400 * 400; i++) {
+            noise.setPixel(i % 400, i / 400, random.nextInt() | 0xFF000000);
+        }
+        byte[] smallest = ToolUtil.Bitmap2Bytes(noise);
+        assertTrue(smallest.length > 9216);
+        assertEquals((byte) 0xD8, smallest[1]);
     }
 
     @Test

@@ -38,8 +38,16 @@ public class ReceiveRulesTest extends HudTestBase {
         System.arraycopy(speed(4), 0, joined, 0, 22);
         System.arraycopy(speed(5), 0, joined, 22, 22);
         feed(joined);
-        waitFor(() -> heard.size() == 5);
-        assertEquals(Arrays.asList("speed 1", "speed 2", "speed 3", "speed 4", "speed 5"), heard);
+        // One chunk ends the buffered frame and starts the next.
+        byte[] six = speed(6);
+        byte[] seven = speed(7);
+        feed(Arrays.copyOf(six, 20));
+        byte[] both = Arrays.copyOfRange(six, 20, 32);
+        System.arraycopy(seven, 0, both, 2, 10);
+        feed(both);
+        feed(Arrays.copyOfRange(seven, 10, seven.length));
+        waitFor(() -> heard.size() == 7);
+        assertEquals(Arrays.asList("speed 1", "speed 2", "speed 3", "speed 4", "speed 5", "speed 6", "speed 7"), heard);
     }
 
     @Test
