@@ -14,11 +14,11 @@ import java.io.UnsupportedEncodingException;
  */
 public class Sender {
     /**
-     * Sender only packs frames and hands them to dataHandler as message 1. Every public send
-     * returns false when mChatService.getState() is not 3. mChatService.isNewDevice picks between
-     * two layouts. The new one starts with the type byte and is finished by getWriteData. The old
-     * one starts with a 4-byte length that counts the whole frame, including those 4 bytes, and is
-     * finished by getOldWriteData.
+     * Sender only packs frames and hands them to dataHandler as MSG_REQUEST. Every public send
+     * returns false when mChatService.getState() is not STATE_CONNECTED. mChatService.isNewDevice
+     * picks between two layouts. The new one starts with the type byte and is finished by
+     * getWriteData. The old one starts with a 4-byte length that counts the whole frame, including
+     * those 4 bytes, and is finished by getOldWriteData.
      */
     BluetoothChatService mChatService;
     BluetoothChatService.DataHandler dataHandler;
@@ -38,10 +38,10 @@ public class Sender {
      * 发送时间
      */
     public boolean sendTime() {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
-        Message msg = dataHandler.obtainMessage(1);
+        Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
         byte[] sendData;
         // A null date frame returns false before the message is sent. The obtained message is then
         // left unused.
@@ -74,18 +74,18 @@ public class Sender {
     }
 
     /**
-     * A null frame queues nothing yet still returns true. Only a state other than 3 or an
-     * exception from building gives false.
+     * A null frame queues nothing yet still returns true. Only a state other than STATE_CONNECTED
+     * or an exception from building gives false.
      */
     private boolean sendText(byte type, String msgContent) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] textInfo;
         try {
             textInfo = getTextInfo(type, msgContent);
             if (textInfo != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = textInfo;
                 msg.sendToTarget();
             }
@@ -104,7 +104,7 @@ public class Sender {
      * @param number 电话号码
      */
     public boolean sendPhoneWithName(int type, String msgContent, String number) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] phoneInfo;
@@ -112,7 +112,7 @@ public class Sender {
             // Like sendText, a null frame is skipped and the call still returns true.
             phoneInfo = getPhoneInfo(type, msgContent, number);
             if (phoneInfo != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = phoneInfo;
                 msg.sendToTarget();
             }
@@ -149,7 +149,7 @@ public class Sender {
      * 4096-byte chunks. Otherwise the copy runs past the end of loads.
      */
     public boolean upDateOta(int num, int total, byte[] loads) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] load = null;
@@ -173,7 +173,7 @@ public class Sender {
             // total.
             byte[] OtaInfo = getOtaInfo(total, num + 1, load);
             if (OtaInfo != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = OtaInfo;
                 msg.sendToTarget();
             }
@@ -188,14 +188,14 @@ public class Sender {
      * 发送心跳
      */
     public boolean sentHeart() {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] heartData;
         try {
             heartData = getHeartData();
             if (heartData != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = heartData;
                 msg.sendToTarget();
             }
@@ -210,7 +210,7 @@ public class Sender {
      * 发送摄像头信息，每个摄像头4字节：类型、距离、速度
      */
     public boolean sendListCameraInformation(CamerasInfo[] list) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
 
@@ -233,7 +233,7 @@ public class Sender {
             // The list is always packed in the new layout, with no isNewDevice branch.
             byte[] cameraInfo = getNewCameraInfo(data);
             if (cameraInfo != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = cameraInfo;
                 msg.sendToTarget();
             }
@@ -249,7 +249,7 @@ public class Sender {
      * 发送单个摄像头信息
      */
     public boolean sendOneCameraInformation(int cameraType, int cameraDistance, int cameraSpeed) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] cameraInfo;
@@ -258,7 +258,7 @@ public class Sender {
             // own parameter order.
             cameraInfo = getCameraInfo(cameraType, cameraSpeed, cameraDistance);
             if (cameraInfo != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = cameraInfo;
                 msg.sendToTarget();
             }
@@ -274,13 +274,13 @@ public class Sender {
      * 发送图片
      */
     public boolean sendImg(Bitmap bitmap) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         // Unlike the text and phone sends, a null frame here returns false.
         byte[] img = getImgByte(bitmap);
         if (img != null) {
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = img;
             msg.sendToTarget();
         } else {
@@ -293,13 +293,13 @@ public class Sender {
      * 发送取消图片命令
      */
     public boolean clearImg() {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] bytes = new byte[]{0x0};
         byte[] img = getCancelImg(bytes);
         if (img != null) {
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = img;
             msg.sendToTarget();
         } else {
@@ -314,7 +314,7 @@ public class Sender {
      * @param model 背光调节模式
      */
     public boolean sendLightAdjust(int model) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] bytes;
@@ -325,7 +325,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -342,7 +342,7 @@ public class Sender {
      * @param type 	类型
      */
     public boolean setBTPowerWithState(int type) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] bytes;
@@ -351,7 +351,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -367,7 +367,7 @@ public class Sender {
      */
 
     public boolean sendCustomData(String contentAll) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] bytes;
@@ -376,7 +376,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -391,7 +391,7 @@ public class Sender {
      * 发送导航保持命令
      */
     public boolean sendNavigationHold() {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
 
@@ -401,7 +401,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -417,7 +417,7 @@ public class Sender {
      * 发送取消显示导航路口图命令
      */
     public boolean cancelShowRoadImage() {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
 
@@ -427,7 +427,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -445,7 +445,7 @@ public class Sender {
      * @param y 图片的y坐标
      */
     public boolean sendRoadImageWithPositionX(int x, int y, Bitmap bitmap) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] bytes;
@@ -454,7 +454,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -472,7 +472,7 @@ public class Sender {
         // A null bitmap or one with more than 2401 pixels is rejected before the state check, so
         // it returns false even while connected.
         if (null == bitmap || bitmap.getWidth() * bitmap.getHeight() > 2401) return false;
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] bytes;
@@ -482,7 +482,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -511,7 +511,7 @@ public class Sender {
         // Same pixel limit as the custom camera image: null or more than 2401 pixels returns
         // false.
         if (null == bitmap || bitmap.getWidth() * bitmap.getHeight() > 2401) return false;
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
 
@@ -521,7 +521,7 @@ public class Sender {
             if (bytes == null) {
                 return false;
             }
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = bytes;
             message.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -545,7 +545,7 @@ public class Sender {
      */
     public boolean sendNavigationInformationWithDirection(int directionType, int distance, String line, String junction,
                                                           int time, int totalDistance, int speed) {
-        if (mChatService.getState() != 3) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return false;
         }
         byte[] bytes;
@@ -554,7 +554,7 @@ public class Sender {
             // A null result is not queued, but the call still returns true.
             bytes = getValueUTF8(directionType, distance, line, junction, time, totalDistance, speed);
             if (bytes != null) {
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = bytes;
                 message.sendToTarget();
             }
