@@ -17,31 +17,31 @@ import java.util.List;
 public class CommandBuilder {
 
     /**
-     * Body is command byte 64, display mode, a JPEG with a 4-byte length, a 4-byte timestamp mode,
-     * unit and speed strings with 1-byte lengths, three time parts, a 4-byte time and a 2-byte
-     * appTime.
+     * Body is command byte 64, direction type, a JPEG with a 4-byte length, a 4-byte distance,
+     * unit and speed strings with 1-byte lengths, three time parts, a 4-byte total distance and a
+     * 2-byte average speed.
      */
-    public byte[] buildCustomNavigation(int displayMode, Bitmap bitmap, int timestampMode, String speedNum,
-                                     String speedUnit, int pm25, int time, int appTime) throws UnsupportedEncodingException {
+    public byte[] buildCustomNavigation(int directionType, Bitmap bitmap, int distance, String speedNum,
+                                     String speedUnit, int totalTime, int totalDistance, int totalAverageSpeed) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 64);
-        Entity entity2 = new Entity(1, 1, displayMode);
+        Entity entity2 = new Entity(1, 1, directionType);
         Entity entity3 = new Entity(8, 0, bitmap);
         entity3.setAttachLent(4);
 
 
-        Entity entity4 = new Entity(1, 4, timestampMode);
+        Entity entity4 = new Entity(1, 4, distance);
         Entity entity5 = new Entity(2, 0, speedUnit);//显示速度单位
         entity5.setAttachLent(1);
         Entity entity6 = new Entity(2, 0, speedNum);//显示速度
         entity6.setAttachLent(1);
-        // pm25 is treated as a count of seconds: 2-byte hours, then minute-of-hour and
+        // totalTime is a count of seconds: 2-byte hours, then minute-of-hour and
         // second-of-minute. 3725 gives 0001, 02, 05.
-        Entity entity7 = new Entity(3, 2, pm25);
-        Entity entity8 = new Entity(4, 1, pm25);
-        Entity entity9 = new Entity(5, 1, pm25);
-        Entity entity10 = new Entity(1, 4, time);
-        Entity entity11 = new Entity(1, 2, appTime);
+        Entity entity7 = new Entity(3, 2, totalTime);
+        Entity entity8 = new Entity(4, 1, totalTime);
+        Entity entity9 = new Entity(5, 1, totalTime);
+        Entity entity10 = new Entity(1, 4, totalDistance);
+        Entity entity11 = new Entity(1, 2, totalAverageSpeed);
 
         List<Entity> list = new ArrayList<>();
         list.add(entity1);
@@ -65,15 +65,15 @@ public class CommandBuilder {
     }
 
     /**
-     * Body is command byte 65, a 1-byte gear, a 2-byte time, a 1-byte type and a JPEG with a
-     * 4-byte length.
+     * Body is command byte 65, a 1-byte type, a 2-byte x, a 1-byte y and a JPEG with a 4-byte
+     * length.
      */
-    public byte[] buildCustomCamera(int gear, int time, int type, Bitmap bitmap) throws UnsupportedEncodingException {
+    public byte[] buildCustomCamera(int type, int x, int y, Bitmap bitmap) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 65);
-        Entity entity2 = new Entity(1, 1, gear);
-        Entity entity3 = new Entity(1, 2, time);
-        Entity entity4 = new Entity(1, 1, type);
+        Entity entity2 = new Entity(1, 1, type);
+        Entity entity3 = new Entity(1, 2, x);
+        Entity entity4 = new Entity(1, 1, y);
         Entity entity5 = new Entity(8, 0, bitmap);
         entity5.setAttachLent(4);
 
@@ -115,11 +115,11 @@ public class CommandBuilder {
     /**
      * Type 6 scales the bitmap to 320x160 before JPEG compression. No length prefix is set here.
      */
-    public byte[] buildRoadImage(int type, int count, Bitmap bitmap) throws UnsupportedEncodingException {
+    public byte[] buildRoadImage(int x, int y, Bitmap bitmap) throws UnsupportedEncodingException {
         //插入参数
         Entity entity1 = new Entity(7, 1, 3);
-        Entity entity2 = new Entity(1, 2, type);
-        Entity entity3 = new Entity(1, 2, count);
+        Entity entity2 = new Entity(1, 2, x);
+        Entity entity3 = new Entity(1, 2, y);
         Entity entity4 = new Entity(6, 0, bitmap);
 
         List<Entity> list = new ArrayList<>();
