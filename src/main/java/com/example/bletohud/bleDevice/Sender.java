@@ -171,10 +171,10 @@ public class Sender {
             L.e("total:" + total + ",num:" + num);
             // The chunk index sent to the device is 1-based, so the last chunk carries num ==
             // total.
-            byte[] OtaInfo = getOtaInfo(total, num + 1, load);
-            if (OtaInfo != null) {
+            byte[] otaInfo = getOtaInfo(total, num + 1, load);
+            if (otaInfo != null) {
                 Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
-                msg.obj = OtaInfo;
+                msg.obj = otaInfo;
                 msg.sendToTarget();
             }
         } catch (Exception e) {
@@ -550,9 +550,9 @@ public class Sender {
         }
         byte[] bytes;
         try {
-            // The choice between the new and old layout is made in getValueUTF8 from isNewDevice.
-            // A null result is not queued, but the call still returns true.
-            bytes = getValueUTF8(directionType, distance, line, junction, time, totalDistance, speed);
+            // The choice between the new and old layout is made in getNavigationInfo from
+            // isNewDevice. A null result is not queued, but the call still returns true.
+            bytes = getNavigationInfo(directionType, distance, line, junction, time, totalDistance, speed);
             if (bytes != null) {
                 Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = bytes;
@@ -565,18 +565,18 @@ public class Sender {
         return true;
     }
 
-    private byte[] getValueUTF8(int direction, int distance, String line, String junction,
+    private byte[] getNavigationInfo(int direction, int distance, String line, String junction,
                                 int time, int totalDistance, int speed) throws UnsupportedEncodingException {
         byte[] value;
         if (mChatService.isNewDevice) {
-            value = getNewValueUTF8(direction, distance, line, junction, time, totalDistance, speed);
+            value = getNewNavigationInfo(direction, distance, line, junction, time, totalDistance, speed);
         } else {
-            value = getOldValueUTF8(direction, distance, line, junction, time, totalDistance, speed);
+            value = getOldNavigationInfo(direction, distance, line, junction, time, totalDistance, speed);
         }
         return value;
     }
 
-    private byte[] getNewValueUTF8(int direction, int distance, String line, String junction,
+    private byte[] getNewNavigationInfo(int direction, int distance, String line, String junction,
                                    int time, int totalDistance, int speed) throws UnsupportedEncodingException {
         byte[] value;
         byte msgType = (byte) 0x0;
@@ -590,11 +590,11 @@ public class Sender {
 
         //时间拆分为时、分、秒
         int hour = time / 3600;
-        int sum = (time / 60) - (hour * 60);
-        int surplus = time % 60;
-        byte[] straightHour = ToolUtil.intToByteArray16(hour);
-        byte straSum = (byte) sum;
-        byte seconds = (byte) surplus;
+        int minute = (time / 60) - (hour * 60);
+        int second = time % 60;
+        byte[] hourByte = ToolUtil.intToByteArray16(hour);
+        byte minuteByte = (byte) minute;
+        byte secondByte = (byte) second;
         // Only the low 8 bits of each byte count are kept, so each string must encode to at most
         // 255 bytes for its length byte to match the bytes that follow it.
         byte junctionLen = (byte) (junctionByte.length & 0xff);
@@ -622,11 +622,11 @@ public class Sender {
                 value[i] = lineByte[i - (junctionByte.length + 8)];
             } else if (i >= (junctionByte.length + 8 + lineByte.length)
                     && i < (junctionByte.length + 10 + lineByte.length)) {
-                value[i] = straightHour[i - (junctionByte.length + 8 + lineByte.length)];
+                value[i] = hourByte[i - (junctionByte.length + 8 + lineByte.length)];
             } else if (i == (junctionByte.length + 10 + lineByte.length)) {
-                value[i] = straSum;
+                value[i] = minuteByte;
             } else if (i == (junctionByte.length + 11 + lineByte.length)) {
-                value[i] = seconds;
+                value[i] = secondByte;
             } else if (i >= (junctionByte.length + lineByte.length + 12)
                     && i < (junctionByte.length + lineByte.length + 16)) {
                 value[i] = totalDistanceByte[i - (junctionByte.length + lineByte.length + 12)];
@@ -638,13 +638,13 @@ public class Sender {
         return ToolUtil.getWriteData(value);
     }
 
-    private byte[] getOldValueUTF8(int direction, int distance, String line, String junction,
+    private byte[] getOldNavigationInfo(int direction, int distance, String line, String junction,
                                    int time, int totalDistance, int speed) throws UnsupportedEncodingException {
         // The old frame is always 180 bytes, and its first 4 bytes hold that same 180. The
         // junction and the line each get a fixed 80-byte slot: longer text is cut at 80 bytes and
         // shorter text is padded with zeros.
-        byte[] len2 = new byte[180];
-        byte[] len = ToolUtil.intToByteArray32(180);
+        byte[] bLen = new byte[180];
+        byte[] len2 = ToolUtil.intToByteArray32(180);
         byte msgType = (byte) 0x0;
         byte driection = (byte) direction;
         byte[] distanceByte = ToolUtil.intToByteArray32(distance);
@@ -652,48 +652,48 @@ public class Sender {
         byte[] lineByte = line.getBytes("UTF-8");
         //时间拆分为时、分、秒
         int hour = time / 3600;
-        int sum = (time / 60) - (hour * 60);
-        int surplus = time % 60;
-        byte[] straightHour = ToolUtil.intToByteArray16(hour);
-        byte straSum = (byte) sum;
-        byte seconds = (byte) surplus;
+        int minute = (time / 60) - (hour * 60);
+        int second = time % 60;
+        byte[] hourByte = ToolUtil.intToByteArray16(hour);
+        byte minuteByte = (byte) minute;
+        byte secondByte = (byte) second;
         byte[] totalDistanceByte = ToolUtil.intToByteArray32(totalDistance);
         byte[] speedByte = ToolUtil.intToByteArray16(speed);
-        for (int i = 0; i < len2.length; i++) {
+        for (int i = 0; i < bLen.length; i++) {
             if (i < 4) {
-                len2[i] = len[i];
+                bLen[i] = len2[i];
             } else if (i == 4) {
-                len2[i] = msgType; //4
+                bLen[i] = msgType; //4
             } else if (i == 5) {
-                len2[i] = driection;
+                bLen[i] = driection;
             } else if (i >= 6 && i < 10) {
-                len2[i] = distanceByte[i - 6];
+                bLen[i] = distanceByte[i - 6];
             } else if (i >= 10 && i < 90) {  //固定80字节，不足补0
                 if (i - 10 < junctionByte.length) {
-                    len2[i] = junctionByte[i - 10];
+                    bLen[i] = junctionByte[i - 10];
                 } else {
-                    len2[i] = 0x0;
+                    bLen[i] = 0x0;
                 }
             } else if (i >= 90 && i < 170) {  //固定80字节，不足补0
                 if (i - 90 < lineByte.length) {
-                    len2[i] = lineByte[i - 90];
+                    bLen[i] = lineByte[i - 90];
                 } else {
-                    len2[i] = 0x0;
+                    bLen[i] = 0x0;
                 }
             } else if (i >= 170 && i < 172) {
-                len2[i] = straightHour[i - 170];
+                bLen[i] = hourByte[i - 170];
             } else if (i == 172) {
-                len2[i] = straSum;
+                bLen[i] = minuteByte;
             } else if (i == 173) {
-                len2[i] = seconds;
+                bLen[i] = secondByte;
             } else if (i >= 174 && i < 178) {
-                len2[i] = totalDistanceByte[i - 174];
+                bLen[i] = totalDistanceByte[i - 174];
             } else if (i >= 178 && i < 180) {
-                len2[i] = speedByte[i - 178];
+                bLen[i] = speedByte[i - 178];
             }
         }
 
-        return ToolUtil.getOldWriteData(len2);
+        return ToolUtil.getOldWriteData(bLen);
     }
 
     private byte[] getImgByte(Bitmap bitmap) {
@@ -852,22 +852,22 @@ public class Sender {
         int len = 1 + 4 + 2 + 1 + 1;  //9
         byte type = 0x01;
         byte[] bLen = new byte[len];
-        byte[] len4 = ToolUtil.intToByteArray32(len);
-        byte type4 = (byte) cameraType;
-        byte[] cameraSpeed5 = ToolUtil.intToByteArray16(cameraSpeed);
-        byte cameraDistance7 = (byte) cameraDistance;
+        byte[] len2 = ToolUtil.intToByteArray32(len);
+        byte cameraTypeByte = (byte) cameraType;
+        byte[] cameraSpeedByte = ToolUtil.intToByteArray16(cameraSpeed);
+        byte cameraDistanceByte = (byte) cameraDistance;
 
         for (int i = 0; i < bLen.length; i++) {
             if (i < 4) {
-                bLen[i] = len4[i];
+                bLen[i] = len2[i];
             } else if (i == 4) {
                 bLen[i] = type; //4
             } else if (i == 5) {
-                bLen[i] = type4;
+                bLen[i] = cameraTypeByte;
             } else if (i >= 6 && i < 8) {
-                bLen[i] = cameraSpeed5[i - 6];
+                bLen[i] = cameraSpeedByte[i - 6];
             } else if (i == 8) {
-                bLen[i] = cameraDistance7;
+                bLen[i] = cameraDistanceByte;
             }
         }
         result = ToolUtil.getOldWriteData(bLen);
@@ -883,13 +883,13 @@ public class Sender {
     private byte[] getCameraData(int type, int cameraDistance, int cameraSpeed) {
         byte[] result = new byte[4];
         byte typeByte = (byte) type;
-        byte[] consByte = ToolUtil.intToByteArray16(cameraDistance);
+        byte[] distanceByte = ToolUtil.intToByteArray16(cameraDistance);
         byte speedByte = (byte) cameraSpeed;
         for (int i = 0; i < result.length; i++) {
             if (i == 0) {
                 result[i] = typeByte;
             } else if (i >= 1 && i < 3) {
-                result[i] = consByte[i - 1];
+                result[i] = distanceByte[i - 1];
             } else if (i == 3) {
                 result[i] = speedByte;
             }
