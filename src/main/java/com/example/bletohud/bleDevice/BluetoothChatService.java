@@ -51,9 +51,9 @@ public class BluetoothChatService {
 
 		// Packets queued on mdHandler by Sender and Geter are written on this "dataSender" thread,
 		// one at a time in queue order, so callers never block on the socket.
-		HandlerThread mhandler = new HandlerThread("dataSender");
-		mhandler.start();
-		mdHandler = new DataHandler(mhandler.getLooper());
+		HandlerThread senderThread = new HandlerThread("dataSender");
+		senderThread.start();
+		mdHandler = new DataHandler(senderThread.getLooper());
 		commandBuilder = new CommandBuilder();
 	}
 
@@ -432,19 +432,19 @@ public class BluetoothChatService {
 					bytes[1] = valueData[5];
 					bytes[2] = valueData[6];
 					bytes[3] = valueData[7];
-					int bytes2Int = ToolUtil.byteArrayToInt(bytes);
+					int dataLength = ToolUtil.byteArrayToInt(bytes);
 					// A negative length drops the data and any buffered bytes.
-					if (bytes2Int < 0) {
+					if (dataLength < 0) {
 						start = 0;
 						return flag;
 					}
-					if ((valueDataLen - 8) == bytes2Int) {
+					if ((valueDataLen - 8) == dataLength) {
 						if (isReset)
 							start = 0;
 						processReceiveData(valueData);
 					} else {
-						if ((valueDataLen - 8) > bytes2Int) {
-							byte[] sBytes = new byte[bytes2Int + 8];
+						if ((valueDataLen - 8) > dataLength) {
+							byte[] sBytes = new byte[dataLength + 8];
 							for (int i = 0; i < sBytes.length; i++) {
 								sBytes[i] = valueData[i];
 							}
@@ -539,10 +539,10 @@ public class BluetoothChatService {
 					// Hud 版本
 					String hwVersion = items[2].split(":")[1];
 					// Hud 固件版本
-					String HW30090905 = items[1].split(":")[1];
+					String firmwareVersion = items[1].split(":")[1];
 					// Hud 内部版本, 默认为""
 					String versionName = "";
-					FirmwareInfo firmwareInfo = new FirmwareInfo(modelNo, baseHwVersion, hwVersion, HW30090905, versionName);
+					FirmwareInfo firmwareInfo = new FirmwareInfo(modelNo, baseHwVersion, hwVersion, firmwareVersion, versionName);
 					BluetoothChatService.this.localModel = modelNo;
 					BluetoothChatService.this.localVision = hwVersion;
 					BluetoothChatService.this.localHw=baseHwVersion;
@@ -602,8 +602,8 @@ public class BluetoothChatService {
 					System.arraycopy(data, 8, vbat, 0, 1);
 					TPMS tpms = new TPMS();
 					tpms.setPOS(pos[0]);
-					tpms.setID((int) ToolUtil.byteArrayToInt(id));
-					tpms.setKPA((int) ToolUtil.byteArrayToInt(kpa));
+					tpms.setID(ToolUtil.byteArrayToInt(id));
+					tpms.setKPA(ToolUtil.byteArrayToInt(kpa));
 					tpms.setTEMP(temp[0]);
 					tpms.setVBAT(vbat[0]);
 

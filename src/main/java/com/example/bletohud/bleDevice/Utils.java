@@ -19,20 +19,20 @@ public class Utils {
     int datatype = 10;
 
     Calendar cal = Calendar.getInstance();
-    byte field0 = (byte) cal.get(Calendar.HOUR_OF_DAY);
-    byte filed1 = (byte) cal.get(Calendar.MINUTE);
-    byte field2 = (byte) cal.get(Calendar.SECOND);
+    byte hour = (byte) cal.get(Calendar.HOUR_OF_DAY);
+    byte minute = (byte) cal.get(Calendar.MINUTE);
+    byte second = (byte) cal.get(Calendar.SECOND);
     for (int i = 0; i < data.length; i++) {
       if (i < 4) {
         data[i] = byteArrayDataLength[i];
       } else if (i == 4) {
         data[i] = (byte) datatype;
       } else if (i == 5) {
-        data[i] = field0;
+        data[i] = hour;
       } else if (i == 6) {
-        data[i] = filed1;
+        data[i] = minute;
       } else if (i == 7) {
-        data[i] = field2;
+        data[i] = second;
       }
     }
     return ToolUtil.getOldWriteData(data);
@@ -45,12 +45,12 @@ public class Utils {
   public static byte[] getNewDateByte() {
     byte[] data = new byte[5];
     int dataType = 10;
-    byte[] byteArrayDataLength = ToolUtil.intToByteArray32((int) (System.currentTimeMillis() / 1000));
+    byte[] byteArraySeconds = ToolUtil.intToByteArray32((int) (System.currentTimeMillis() / 1000));
     for (int i = 0; i < data.length; i++) {
       if (i == 0) {
         data[i] = (byte) dataType;
       } else {
-        data[i] = byteArrayDataLength[i - 1];
+        data[i] = byteArraySeconds[i - 1];
       }
     }
     byte[] writeData = ToolUtil.getWriteData(data);
