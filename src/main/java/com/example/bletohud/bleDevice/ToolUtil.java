@@ -148,8 +148,8 @@ public class ToolUtil {
             cmd[i] = data[i - 4];
         }
         // The CRC goes out high byte first, in the order intToByteArray16 gives.
-        cmd[cmd.length - 2] = (byte) temp[0];
-        cmd[cmd.length - 1] = (byte) temp[1];
+        cmd[cmd.length - 2] = temp[0];
+        cmd[cmd.length - 1] = temp[1];
         return cmd;
     }
 
