@@ -301,7 +301,6 @@ public class ToolUtil {
             byte[] b = AesUtil.parseHexStr2Byte(smd5.substring(i2 * 8, (i2 * 8) + 8));
             sum += byteArrayToInt(b);
         }
-        byte[] sb = intToByteArray32(sum);
-        return sb;
+        return intToByteArray32(sum);
     }
 }
