@@ -113,12 +113,12 @@ public class Geter {
 	 * 
 	 * @param onGetDataListener
 	 */
-	public boolean getTPMSInfo(int content, OnAbsGetDataListener onGetDataListener) {
+	public boolean getTPMSInfo(int wheel, OnAbsGetDataListener onGetDataListener) {
 		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		try {
-			byte[] buffer = dataBuilder.buildModePacket(content);
+			byte[] buffer = dataBuilder.buildModePacket(wheel);
 			if (buffer == null) {
 				return false;
 			}
